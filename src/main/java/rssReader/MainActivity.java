@@ -233,7 +233,7 @@ public class MainActivity extends Activity implements OnItemClickListener,
 		description = rss.get(position)[2];
 		description = "<style>img {width: 300px;height:auto} body{width:300px;margin-left:auto;margin-right:auto;;background-color:#fffef4;text-align:right}</style><html><head></head><body>"
 				+ description + "</body></html>";
-		dsc.loadDataWithBaseURL("File:/" + getFilesDir() + "/", description,
+		dsc.loadDataWithBaseURL("File://" + getFilesDir() + "/", description,
 				"text/html", "utf-8", null);
 		editor.setText(rss.get(position)[5]);
 		singleRss = true;
