@@ -101,6 +101,19 @@ public class FeedReaderTest {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
+	/** Opens the feed of items 1 and 2 for the first time, and waits until it is loaded. */
+	private MainActivity openLoaded() throws Exception {
+		serve(item(1), item(2));
+		MainActivity activity = open();
+		awaitFirstLoad(activity);
+		return activity;
+	}
+
+	private static void clickRow(MainActivity activity, int position) {
+		ListView list = (ListView) activity.findViewById(R.id.listView1);
+		list.performItemClick(list.getChildAt(position), position, position);
+	}
+
 	/** Waits until FirstUse's loading dialog, the first dialog, was shown and the full load has run. */
 	private static void awaitFirstLoad(MainActivity activity) throws Exception {
 		for (int i = 0; i < 1000; i++) {
@@ -165,11 +178,8 @@ public class FeedReaderTest {
 
 	@Test
 	public void anOpenedItemShowsItsTextAndIsMarkedRead() throws Exception {
-		serve(item(1), item(2));
-		MainActivity activity = open();
-		awaitFirstLoad(activity);
-		ListView list = (ListView) activity.findViewById(R.id.listView1);
-		list.performItemClick(list.getChildAt(0), 0, 0);
+		MainActivity activity = openLoaded();
+		clickRow(activity, 0);
 
 		assertEquals("Item 2", ((TextView) activity.findViewById(R.id.titleT)).getText().toString());
 		assertEquals("Editor 2", ((TextView) activity.findViewById(R.id.dateT)).getText().toString());
@@ -187,9 +197,7 @@ public class FeedReaderTest {
 
 	@Test
 	public void refreshWithYesDropsGoneItemsAndWithNoOnlyAdds() throws Exception {
-		serve(item(1), item(2));
-		MainActivity activity = open();
-		awaitFirstLoad(activity);
+		MainActivity activity = openLoaded();
 
 		serve(item(2), item(3));
 		shadowOf(activity).clickMenuItem(R.id.RefreshM);
@@ -207,8 +215,7 @@ public class FeedReaderTest {
 
 	@Test
 	public void storedItemsShowAtOnceAndThenTheRefreshPrompt() throws Exception {
-		serve(item(1), item(2));
-		awaitFirstLoad(open());
+		openLoaded();
 
 		serve(item(2), item(3));
 		MainActivity activity = open();
@@ -230,11 +237,8 @@ public class FeedReaderTest {
 
 	@Test
 	public void recreationKeepsTheOpenItem() throws Exception {
-		serve(item(1), item(2));
-		MainActivity activity = open();
-		awaitFirstLoad(activity);
-		ListView list = (ListView) activity.findViewById(R.id.listView1);
-		list.performItemClick(list.getChildAt(1), 1, 1);
+		MainActivity activity = openLoaded();
+		clickRow(activity, 1);
 
 		activity = controller.recreate().get();
 		assertTrue(activity.singleRss);

@@ -84,16 +84,19 @@ public class MainTest {
 				click(main, R.id.btnEducate).getDataString());
 	}
 
-	@Test
-	public void suggestionIsSentBySmsAndConfirmedOnlyWhenSent() {
-		click(main, R.id.btnSuggest);
+	/**
+	 * An empty field is refused with the smserror toast; typed text is sent to R.string.Number,
+	 * the field is cleared, and the sent report brings the smsDone toast.
+	 */
+	private void assertSendsTypedTextBySms(Activity activity, int field, int button) {
+		click(activity, button);
 		assertNull(lastSms());
 		assertEquals(main.getString(R.string.smserror),
 				ShadowToast.getTextOfLatestToast());
 
-		EditText text = (EditText) main.findViewById(R.id.txtSuggest);
+		EditText text = (EditText) activity.findViewById(field);
 		text.setText("more feeds");
-		click(main, R.id.btnSuggest);
+		click(activity, button);
 		assertEquals(main.getString(R.string.Number), lastSms()
 				.getDestinationAddress());
 		assertEquals("more feeds", lastSms().getText());
@@ -101,8 +104,13 @@ public class MainTest {
 		report(lastSms(), Activity.RESULT_OK);
 		assertEquals(main.getString(R.string.smsDone),
 				ShadowToast.getTextOfLatestToast());
+	}
 
-		text.setText("again");
+	@Test
+	public void suggestionIsSentBySmsAndConfirmedOnlyWhenSent() {
+		assertSendsTypedTextBySms(main, R.id.txtSuggest, R.id.btnSuggest);
+
+		((EditText) main.findViewById(R.id.txtSuggest)).setText("again");
 		click(main, R.id.btnSuggest);
 		report(lastSms(), SmsManager.RESULT_ERROR_GENERIC_FAILURE);
 		assertEquals(2, ShadowToast.shownToastCount());
@@ -133,21 +141,6 @@ public class MainTest {
 		Intent started = click(main, R.id.imgSMS);
 		assertEquals(Sms.class.getName(), started.getComponent().getClassName());
 		Sms sms = Robolectric.buildActivity(Sms.class, started).setup().get();
-
-		click(sms, R.id.btnSendingSMS);
-		assertNull(lastSms());
-		assertEquals(main.getString(R.string.smserror),
-				ShadowToast.getTextOfLatestToast());
-
-		EditText text = (EditText) sms.findViewById(R.id.txtSMSSending);
-		text.setText("hello");
-		click(sms, R.id.btnSendingSMS);
-		assertEquals(main.getString(R.string.Number), lastSms()
-				.getDestinationAddress());
-		assertEquals("hello", lastSms().getText());
-		assertEquals("", text.getText().toString());
-		report(lastSms(), Activity.RESULT_OK);
-		assertEquals(main.getString(R.string.smsDone),
-				ShadowToast.getTextOfLatestToast());
+		assertSendsTypedTextBySms(sms, R.id.txtSMSSending, R.id.btnSendingSMS);
 	}
 }
