@@ -166,6 +166,7 @@ public class FeedReaderTest {
 		MainActivity activity = open();
 		awaitFirstLoad(activity);
 
+		assertEquals("Loading...", "" + shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
 		assertEquals("Item 3;Item 2;Item 1;", titles(activity));
 		assertTrue(bold(activity, 0) && bold(activity, 1));
 		File files = activity.getFilesDir();
