@@ -6,6 +6,7 @@ import android.os.Message;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.InputStream;
 import java.net.URL;
 import java.util.ArrayList;
 
@@ -57,9 +58,11 @@ public class Downloader implements Runnable {
 				FileOutputStream fOut = parent.getApplicationContext()
 						.openFileOutput(fileName,
 								parent.getApplicationContext().MODE_PRIVATE);
-				Bitmap originalImage = BitmapFactory.decodeStream(url
-						.openStream());
+				InputStream in = url.openStream();
+				Bitmap originalImage = BitmapFactory.decodeStream(in);
+				in.close();
 				originalImage.compress(Bitmap.CompressFormat.JPEG, 100, fOut);
+				fOut.close();
 				// arg1 is the queue index; the handler treats index 0 as a different message from
 				// the rest.
 				Message message = parent.handler.obtainMessage();

@@ -8,6 +8,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Color;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -106,9 +107,9 @@ public class MainActivity extends Activity implements OnItemClickListener,
 		out.setDuration(10);
 
 		db = new DBManager(this);
+		rss = db.selectAll(type);
 		// Shows the stored list before any network work, so cached items appear right away.
 		show();
-		rss = db.selectAll(type);
 
 		boolean empty = false;
 
@@ -181,6 +182,7 @@ public class MainActivity extends Activity implements OnItemClickListener,
 					comments += s;
 				}
 			}
+			isr.close();
 			comments.trim();
 
 		} catch (Exception e) {
@@ -347,14 +349,23 @@ public class MainActivity extends Activity implements OnItemClickListener,
 		loadingBuilder.show();
 	}
 
-	// The RSSReader constructor does the network fetch on the calling thread. erase=true also
-	// drops stored items that are no longer in the feed.
-	private void refresh(boolean erase) {
+	// The RSSReader constructor does the network fetch on the calling thread, so it runs on
+	// AsyncTask's thread and the list is shown after. erase=true also drops stored items that are
+	// no longer in the feed.
+	private void refresh(final boolean erase) {
 
 		if (db == null)
 			db = new DBManager(this);
-		new RSSReader(db, this, erase, type);
-		show();
+		new AsyncTask<Void, Void, Void>() {
+			protected Void doInBackground(Void... params) {
+				new RSSReader(db, getThis(), erase, type);
+				return null;
+			}
+
+			protected void onPostExecute(Void result) {
+				show();
+			}
+		}.execute();
 	}
 
 	public void link(String url) {
@@ -384,8 +395,7 @@ public class MainActivity extends Activity implements OnItemClickListener,
 				if (dlT != null)
 					listAdapter.notifyDataSetChanged();
 			} else {
-				new RSSReader(db, getThis(), true, type);
-				show();
+				refresh(true);
 				loadingBuilder = null;
 			}
 			super.handleMessage(msg);

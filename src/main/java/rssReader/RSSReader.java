@@ -145,7 +145,11 @@ public class RSSReader {
 				return;
 			}
 		} else {
-			showDialogDownloadError();
+			parent.runOnUiThread(new Runnable() {
+				public void run() {
+					showDialogDownloadError();
+				}
+			});
 		}
 	}
 	/**
@@ -200,37 +204,36 @@ public class RSSReader {
 
 	/**
 	 * Expects an RFC 822 date such as "Tue, 05 Feb 2013 10:00:00 +0000": cutting 5 chars drops
-	 * "Tue, " and the last 5 drop the zone offset. Only the Feb replacement is assigned, so the
-	 * other months keep their names.
+	 * "Tue, " and the last 5 drop the zone offset. The month name becomes its number.
 	 */
 	public String editDate(String date) {
 
 		String editedDate = date.substring(5);
 		String month = editedDate.substring(editedDate.indexOf(' ')).substring(1, 4);
 		if (month.equals("Jan"))
-			editedDate.replace("Jan", "1");
+			editedDate = editedDate.replace("Jan", "1");
 		else if (month.equals("Feb"))
 			editedDate = editedDate.replace("Feb", "2");
 		else if (month.equals("Mar"))
-			editedDate.replace("Mar", "3");
+			editedDate = editedDate.replace("Mar", "3");
 		else if (month.equals("Apr"))
-			editedDate.replace("Apr", "4");
+			editedDate = editedDate.replace("Apr", "4");
 		else if (month.equals("May"))
-			editedDate.replace("May", "5");
+			editedDate = editedDate.replace("May", "5");
 		else if (month.equals("Jun"))
-			editedDate.replace("Jun", "6");
+			editedDate = editedDate.replace("Jun", "6");
 		else if (month.equals("Jul"))
-			editedDate.replace("Jul", "7");
-		else if (month.equals("Agu"))
-			editedDate.replace("Agu", "8");
+			editedDate = editedDate.replace("Jul", "7");
+		else if (month.equals("Aug"))
+			editedDate = editedDate.replace("Aug", "8");
 		else if (month.equals("Sep"))
-			editedDate.replace("Sep", "9");
+			editedDate = editedDate.replace("Sep", "9");
 		else if (month.equals("Oct"))
-			editedDate.replace("Oct", "10");
+			editedDate = editedDate.replace("Oct", "10");
 		else if (month.equals("Nov"))
-			editedDate.replace("Nov", "11");
-		else if (month.equals("Des"))
-			editedDate.replace("Des", "12");
+			editedDate = editedDate.replace("Nov", "11");
+		else if (month.equals("Dec"))
+			editedDate = editedDate.replace("Dec", "12");
 
 		editedDate = editedDate.substring(0, editedDate.length() - 5);
 

@@ -19,6 +19,7 @@ import com.syretor.dariche.R;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.List;
 
 import javax.imageio.ImageIO;
@@ -34,6 +35,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowWebView;
 
 import site.SiteStub;
@@ -44,9 +46,13 @@ public class FeedReaderTest {
 	public TemporaryFolder folder = new TemporaryFolder();
 	private SiteStub site;
 	private ActivityController<MainActivity> controller;
+	/** The feed fetches that the activity hands to AsyncTask, not yet run. */
+	private static final List<Runnable> refreshes = new ArrayList<Runnable>();
 
 	@Before
 	public void startSite() throws Exception {
+		refreshes.clear();
+		ShadowPausedAsyncTask.overrideExecutor(refreshes::add);
 		site = new SiteStub(folder.getRoot());
 		System.setProperty("http.proxyHost", "127.0.0.1");
 		System.setProperty("http.proxyPort", "" + site.getPort());
@@ -126,15 +132,21 @@ public class FeedReaderTest {
 		awaitImages(activity);
 	}
 
-	/** Waits for the image downloads, and for those that the handler's reloads start. */
+	/** Runs the waiting fetches and the image downloads, and those that the handler's reloads start. */
 	private static void awaitImages(MainActivity activity) throws Exception {
 		Thread downloads;
 		do {
+			while (!refreshes.isEmpty()) {
+				Thread refresh = new Thread(refreshes.remove(0));
+				refresh.start();
+				refresh.join();
+				idle();
+			}
 			downloads = activity.dlT;
 			if (downloads != null)
 				downloads.join(10000);
 			idle();
-		} while (downloads != activity.dlT);
+		} while (downloads != activity.dlT || !refreshes.isEmpty());
 	}
 
 	private static void answer(String title, int button) {
@@ -203,6 +215,8 @@ public class FeedReaderTest {
 		serve(item(2), item(3));
 		shadowOf(activity).clickMenuItem(R.id.RefreshM);
 		answer(activity.getString(R.string.refreshQuestion1), DialogInterface.BUTTON_NEGATIVE);
+		// The feed is fetched off the UI thread: the answer alone leaves the list as it was.
+		assertEquals("Item 2;Item 1;", titles(activity));
 		awaitImages(activity);
 		// Item 2 is stored already: it is not added a second time.
 		assertEquals("Item 3;Item 2;Item 1;", titles(activity));
@@ -221,6 +235,9 @@ public class FeedReaderTest {
 		serve(item(2), item(3));
 		MainActivity activity = open();
 		assertEquals("Item 2;Item 1;", titles(activity));
+		// A tapped row opens the item that it shows.
+		clickRow(activity, 0);
+		assertEquals("Item 2", ((TextView) activity.findViewById(R.id.titleT)).getText().toString());
 		answer(activity.getString(R.string.initRefreshRequest), DialogInterface.BUTTON_POSITIVE);
 		answer(activity.getString(R.string.refreshQuestion2), DialogInterface.BUTTON_POSITIVE);
 		awaitImages(activity);
