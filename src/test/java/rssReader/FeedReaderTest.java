@@ -140,7 +140,6 @@ public class FeedReaderTest {
 				Thread refresh = new Thread(refreshes.remove(0));
 				refresh.start();
 				refresh.join();
-				idle();
 			}
 			downloads = activity.dlT;
 			if (downloads != null)
