@@ -144,73 +144,73 @@ public class Main extends Activity implements View.OnClickListener {
 		// download link in whatever app handles VIEW for http.
 		case R.id.lSOS:
 			Intent sosIntent = new Intent(
-					"android.intent.action.VIEW",
+					Intent.ACTION_VIEW,
 					Uri.parse("http://vendor.example/index.php/component/jdownloads/finish/1-products/4-magic-sos/0?Itemid=0"));
 			startActivity(sosIntent);
 			break;
 		case R.id.lSOSHelp:
 			Intent sosHelpIntent = new Intent(
-					"android.intent.action.VIEW",
+					Intent.ACTION_VIEW,
 					Uri.parse("http://vendor.example/index.php/component/jdownloads/finish/1-products/4-magic-sos/0?Itemid=0"));
 			startActivity(sosHelpIntent);
 			break;
 		case R.id.lSOSFuel:
 			Intent sosFuelIntent = new Intent(
-					"android.intent.action.VIEW",
+					Intent.ACTION_VIEW,
 					Uri.parse("http://vendor.example/index.php/component/jdownloads/finish/1-products/4-magic-sos/0?Itemid=0"));
 			startActivity(sosFuelIntent);
 			break;
 		case R.id.lSOSTravel:
 			Intent sosTravelIntent = new Intent(
-					"android.intent.action.VIEW",
+					Intent.ACTION_VIEW,
 					Uri.parse("http://vendor.example/index.php/component/jdownloads/finish/1-products/4-magic-sos/0?Itemid=0"));
 			startActivity(sosTravelIntent);
 			break;
 		case R.id.lSOSKnowledge:
 			Intent sosKnowledgeIntent = new Intent(
-					"android.intent.action.VIEW",
+					Intent.ACTION_VIEW,
 					Uri.parse("http://vendor.example/index.php/component/jdownloads/finish/1-products/4-magic-sos/0?Itemid=0"));
 			startActivity(sosKnowledgeIntent);
 			break;
 		case R.id.lEducation:
 			Intent educationIntent = new Intent(
-					"android.intent.action.VIEW",
+					Intent.ACTION_VIEW,
 					Uri.parse("http://vendor.example/index.php/component/jdownloads/finish/1-products/8-dariche/0?Itemid=0"));
 			startActivity(educationIntent);
 			break;
 		case R.id.lCongress:
 			Intent congressIntent = new Intent(
-					"android.intent.action.VIEW",
+					Intent.ACTION_VIEW,
 					Uri.parse("http://vendor.example/index.php/component/jdownloads/finish/1-products/5-iran-mobile-congress/0?Itemid=0"));
 			startActivity(congressIntent);
 			break;
 		case R.id.lMOI:
 			Intent moiIntent = new Intent(
-					"android.intent.action.VIEW",
+					Intent.ACTION_VIEW,
 					Uri.parse("http://vendor.example/index.php/component/jdownloads/finish/1-products/6-moi-rss-reader/0?Itemid=0"));
 			startActivity(moiIntent);
 			break;
 		case R.id.lYJC:
 			Intent yjcIntent = new Intent(
-					"android.intent.action.VIEW",
+					Intent.ACTION_VIEW,
 					Uri.parse("http://vendor.example/index.php/component/jdownloads/finish/1-products/7-yjc-rss-reader/0?Itemid=0"));
 			startActivity(yjcIntent);
 			break;
 		case R.id.lNarenji:
 			Intent narenjiIntent = new Intent(
-					"android.intent.action.VIEW",
+					Intent.ACTION_VIEW,
 					Uri.parse("http://vendor.example/index.php/component/jdownloads/finish/1-products/1-narenji/0?Itemid=0"));
 			startActivity(narenjiIntent);
 			break;
 		case R.id.lFrench:
 			Intent frenchIntent = new Intent(
-					"android.intent.action.VIEW",
+					Intent.ACTION_VIEW,
 					Uri.parse("http://vendor.example/index.php/component/jdownloads/finish/1-products/2-magicdic-france/0?Itemid=0"));
 			startActivity(frenchIntent);
 			break;
 		case R.id.lItalian:
 			Intent italianIntent = new Intent(
-					"android.intent.action.VIEW",
+					Intent.ACTION_VIEW,
 					Uri.parse("http://vendor.example/index.php/component/jdownloads/finish/1-products/3-magicdic-italian/0?Itemid=0"));
 			startActivity(italianIntent);
 			break;
@@ -234,7 +234,7 @@ public class Main extends Activity implements View.OnClickListener {
 				});
 			break;
 		case R.id.btnEducate:
-			Intent blogIntent = new Intent("android.intent.action.VIEW",
+			Intent blogIntent = new Intent(Intent.ACTION_VIEW,
 					Uri.parse("http://blog.vendor.example"));
 			startActivity(blogIntent);
 			break;
