@@ -23,7 +23,7 @@ public class Main extends Activity implements View.OnClickListener {
 
 	ImageButton btnAndroid, btnJava, btnSimbian, btnIphone, btnTricks, btnTops;
 
-	LinearLayout sos, sosHelp, sosFule, sosTravel, sosknowledge, dariche,
+	LinearLayout sos, sosHelp, sosFuel, sosTravel, sosKnowledge, dariche,
 			congress, moi, yjc, narenji, french, italian;
 
 	Button suggest, educate;
@@ -69,9 +69,9 @@ public class Main extends Activity implements View.OnClickListener {
 
 		sos = (LinearLayout) findViewById(R.id.lSOS);
 		sosHelp = (LinearLayout) findViewById(R.id.lSOSHelp);
-		sosFule = (LinearLayout) findViewById(R.id.lSOSFuel);
+		sosFuel = (LinearLayout) findViewById(R.id.lSOSFuel);
 		sosTravel = (LinearLayout) findViewById(R.id.lSOSTravel);
-		sosknowledge = (LinearLayout) findViewById(R.id.lSOSKnowledge);
+		sosKnowledge = (LinearLayout) findViewById(R.id.lSOSKnowledge);
 
 		dariche = (LinearLayout) findViewById(R.id.lEducation);
 		congress = (LinearLayout) findViewById(R.id.lCongress);
@@ -89,9 +89,9 @@ public class Main extends Activity implements View.OnClickListener {
 
 		sos.setOnClickListener(this);
 		sosHelp.setOnClickListener(this);
-		sosFule.setOnClickListener(this);
+		sosFuel.setOnClickListener(this);
 		sosTravel.setOnClickListener(this);
-		sosknowledge.setOnClickListener(this);
+		sosKnowledge.setOnClickListener(this);
 
 		dariche.setOnClickListener(this);
 		congress.setOnClickListener(this);
