@@ -61,7 +61,7 @@ public class ImageAndTextAdapter extends ArrayAdapter<String> {
 
 		// Inflates a new row each time instead of reusing convertView, so every row decodes its
 		// bitmap and font again.
-		convertView = (View) mInflater.inflate(mViewResourceId, null);
+		convertView = mInflater.inflate(mViewResourceId, null);
 
 		ImageView iv = (ImageView) convertView.findViewById(R.id.icon);
 

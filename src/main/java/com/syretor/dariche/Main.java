@@ -53,12 +53,12 @@ public class Main extends Activity implements View.OnClickListener {
 
 		// Every view looked up here must exist in R.layout.main, or the setOnClickListener calls
 		// that follow throw NullPointerException.
-		btnAndroid = ((ImageButton) findViewById(R.id.btnAndroid));
-		btnJava = ((ImageButton) findViewById(R.id.btnJava));
-		btnSimbian = ((ImageButton) findViewById(R.id.btnSimbian));
-		btnIphone = ((ImageButton) findViewById(R.id.btnIphone));
-		btnTricks = ((ImageButton) findViewById(R.id.btnTricks));
-		btnTops = ((ImageButton) findViewById(R.id.btnTops));
+		btnAndroid = (ImageButton) findViewById(R.id.btnAndroid);
+		btnJava = (ImageButton) findViewById(R.id.btnJava);
+		btnSimbian = (ImageButton) findViewById(R.id.btnSimbian);
+		btnIphone = (ImageButton) findViewById(R.id.btnIphone);
+		btnTricks = (ImageButton) findViewById(R.id.btnTricks);
+		btnTops = (ImageButton) findViewById(R.id.btnTops);
 
 		btnAndroid.setOnClickListener(this);
 		btnJava.setOnClickListener(this);
