@@ -40,7 +40,7 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
 
-@SuppressLint({ "HandlerLeak", "HandlerLeak" })
+@SuppressLint("HandlerLeak")
 public class MainActivity extends Activity implements OnItemClickListener,
 		OnClickListener {
 
@@ -216,7 +216,7 @@ public class MainActivity extends Activity implements OnItemClickListener,
 			mStrings[i] = rss.get(i)[1];
 			icons[i] = rss.get(i)[4];
 			// Rows still marked "false" (unread) are shown bold.
-			bolds[i] = rss.get(i)[6].equals("false") ? true : false;
+			bolds[i] = rss.get(i)[6].equals("false");
 		}
 
 		Context ctx = getApplicationContext();
