@@ -1,5 +1,6 @@
 package rssReader;
 
+import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Message;
@@ -57,7 +58,7 @@ public class Downloader implements Runnable {
 
 				FileOutputStream fOut = parent.getApplicationContext()
 						.openFileOutput(fileName,
-								parent.getApplicationContext().MODE_PRIVATE);
+								Context.MODE_PRIVATE);
 				InputStream in = url.openStream();
 				Bitmap originalImage = BitmapFactory.decodeStream(in);
 				in.close();
