@@ -170,7 +170,7 @@ public class MainActivity extends Activity implements OnItemClickListener,
 			InputStream is = ucon.getInputStream();
 			InputStreamReader isr = new InputStreamReader(is);
 			char[] buffer = new char[1024];
-			int c = 999;
+			int c;
 			while (true) {
 				c = isr.read(buffer);
 				if (c <= 0)
