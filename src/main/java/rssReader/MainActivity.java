@@ -107,8 +107,8 @@ public class MainActivity extends Activity implements OnItemClickListener,
 		out.setDuration(10);
 
 		db = new DBManager(this);
-		rss = db.selectAll(type);
-		// Shows the stored list before any network work, so cached items appear right away.
+		// Shows the stored list before any network work, so cached items appear right away;
+		// show() also reads it into rss, sorted as the rows show it.
 		show();
 
 		boolean empty = false;
